@@ -1,0 +1,117 @@
+package com.eltator.adv;
+
+import com.eltator.adv.realize.bean.AdConfig;
+
+/**
+ * Keeps one static listener for the whole process. Every notify method does nothing while it is
+ * null.
+ */
+public class AdCallbackHolder {
+    private static AdListener listener;
+
+    public static void notifyShow() {
+        if (listener != null) {
+            listener.onShow();
+        }
+    }
+
+    public static void notifyClose() {
+        if (listener != null) {
+            listener.onClose();
+        }
+    }
+
+    public static void notifyReward() {
+        if (listener != null) {
+            listener.onFailed();
+        }
+    }
+
+    /**
+     * Returns null when no listener is set, so callers must handle a missing site.
+     */
+    public static AdConfig.Data.Site getSite() {
+        if (listener != null) {
+            return listener.getSite();
+        }
+
+        return null;
+    }
+
+    public static void notifyStart() {
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+    public static void notifyFailed() {
+        if (listener != null) {
+            listener.onLoad();
+        }
+    }
+
+    public static void notifyComplete() {
+        if (listener != null) {
+            listener.onComplete();
+        }
+    }
+
+    /**
+     * Replaces any earlier listener, and passing null detaches it. The static field keeps the
+     * listener reachable until it is replaced.
+     */
+    public static void setListener(AdListener listener) {
+        AdCallbackHolder.listener = listener;
+    }
+
+    public interface AdListener {
+
+        /**
+         * 开始播放广告回调
+         */
+        void onStart();
+
+        /**
+         * 广告关闭的回调
+         */
+        void onClose();
+
+        /**
+         * 广告播放完成回调
+         */
+        void onComplete();
+
+        /**
+         * 广告加载完成回调
+         */
+        void onLoad();
+
+        /**
+         * 广告加载失败回调
+         */
+        void onFailed();
+
+        /**
+         * 广告展示回调
+         */
+        void onShow();
+
+        /**
+         * 当前广告的位置信息
+         */
+        AdConfig.Data.Site getSite();
+    }
+
+    public interface CloseListener {
+
+        /**
+         * 结束回调
+         */
+        void onFinish();
+
+        /**
+         * 广告关闭的回调
+         */
+        void onClose();
+    }
+}
