@@ -7,7 +7,7 @@ import com.eltator.adv.realize.bean.AdConfig;
  * onNoContent 10015, onReport 10007, onNoClose 10016 with a reward, onNotInterested 10019 with
  * result "0".
  */
-public class AdvRealizeEventAdapter implements AdvFeedbackHolder.FeedbackCallback {
+public class AdvRealizeEventAdapter implements FeedbackDialog.FeedbackCallback {
 
     public final FloorAdvRealize host;
 

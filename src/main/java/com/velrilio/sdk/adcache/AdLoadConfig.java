@@ -2,7 +2,7 @@ package com.velrilio.sdk.adcache;
 
 import android.text.TextUtils;
 
-import com.czhj.wire.okio.ByteString;
+import okio.ByteString;
 import com.velrilio.sdk.base.WMAdapterError;
 
 import java.util.HashMap;

@@ -1,0 +1,21 @@
+// Stand-in for the ad SDK's error (the ad network is not rebuilt): a code and a message.
+package com.velrilio.sdk;
+
+public class WindMillError {
+
+    private final int errorCode;
+    private final String message;
+
+    public WindMillError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

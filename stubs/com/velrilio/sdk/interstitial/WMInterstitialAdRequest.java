@@ -1,0 +1,13 @@
+// Stand-in for the ad SDK's interstitial ad request (the ad network is not rebuilt).
+package com.velrilio.sdk.interstitial;
+
+import com.velrilio.sdk.WMAdRequest;
+
+import java.util.Map;
+
+public class WMInterstitialAdRequest extends WMAdRequest {
+
+    public WMInterstitialAdRequest(String placementId, String userId, Map<String, Object> options) {
+        super(placementId, userId, options);
+    }
+}
