@@ -36,30 +36,8 @@ public class AdFlowTest {
 
     private StubServer server;
     private UnityPlayerActivity activity;
-    private final List<String> events = new ArrayList<>();
-
-    /** Records what the ad module tells the game. */
-    final OnShowRewardVideoAdvListener listener = new OnShowRewardVideoAdvListener() {
-        @Override
-        public void onFail(int failCode, String errorMsg) {
-            events.add("fail:" + failCode);
-        }
-
-        @Override
-        public void onStart() {
-            events.add("start");
-        }
-
-        @Override
-        public void onArrived(Reward reward) {
-            events.add("arrived:" + reward.isSuccess() + ":" + reward.getTaskId());
-        }
-
-        @Override
-        public void onClose() {
-            events.add("close");
-        }
-    };
+    private final RecordingListener listener = new RecordingListener();
+    private final List<String> events = listener.events;
 
     @Before
     public void setUp() throws Exception {
