@@ -7,10 +7,14 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.eltator.gamesdk.TwAPI;
+import com.eltator.stubserver.StubServer;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.velrilio.sdk.WindMillAd;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -55,5 +59,16 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The ad event reports the server got with this code, as their form fields. */
+    public static List<Map<String, String>> reports(StubServer server, String code) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (StubServer.Request request : server.requestsTo("/ad/report")) {
+            if (code.equals(request.fields.get("code"))) {
+                found.add(request.fields);
+            }
+        }
+        return found;
     }
 }

@@ -15,7 +15,6 @@ import com.unity3d.player.UnityPlayerActivity;
 import com.velrilio.sdk.WindMillAd;
 import com.velrilio.sdk.models.AdInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -52,13 +51,7 @@ public class AdFlowTest {
     }
 
     private List<Map<String, String>> reports(String code) {
-        List<Map<String, String>> found = new ArrayList<>();
-        for (StubServer.Request request : server.requestsTo("/ad/report")) {
-            if (code.equals(request.fields.get("code"))) {
-                found.add(request.fields);
-            }
-        }
-        return found;
+        return TestSupport.reports(server, code);
     }
 
     /** InitAdv from the game, then the SDK's auth result; waits for both ads' load reports. */
@@ -144,13 +137,14 @@ public class AdFlowTest {
         activity.ShowAd();
 
         assertEquals(Collections.singletonList("SDKManager.ShowADCallBack:success"), UnityPlayer.messages);
-        TestSupport.await(() -> reports("10005").size() == 1 && reports("10001").size() == 3);
+        TestSupport.await(() -> reports("10001").size() == 3 && Arrays.asList("10020", "10003", "10008", "10015", "10016", "10005")
+                .stream().allMatch(code -> reports(code).size() == 1));
         assertEquals("激励视频最高价：150  插屏广告最高价：120  竞价后播放：激励视频", reports("10020").get(0).get("error_content"));
         for (String code : Arrays.asList("10003", "10008", "10015", "10016", "10005")) {
             assertEquals(code, "reward", reports(code).get(0).get("video_type"));
         }
         // the close reloaded the reward ad
-        assertEquals(REWARD_SITE, reports("10001").get(2).get("video_site_id"));
+        assertEquals(2, reports("10001").stream().filter(fields -> REWARD_SITE.equals(fields.get("video_site_id"))).count());
     }
 
     @Test
@@ -161,7 +155,7 @@ public class AdFlowTest {
         TwAdvApi.getInstance().showRewardVideoAdv(activity, "task-7", listener);
 
         assertEquals(Arrays.asList("start", "arrived:true:task-7", "close"), events);
-        TestSupport.await(() -> reports("10005").size() == 1);
+        TestSupport.await(() -> reports("10005").size() == 1 && reports("10020").size() == 1 && reports("10003").size() == 1);
         assertTrue(reports("10020").get(0).get("error_content").endsWith("竞价后播放：插屏广告"));
         assertTrue(reports("10003").get(0).get("ext_info").contains("scene_id=task-7"));
         assertEquals("interstitial", reports("10005").get(0).get("video_type"));

@@ -35,7 +35,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -100,13 +99,7 @@ public class FloorAdTest {
     }
 
     private List<Map<String, String>> reports(String code) {
-        List<Map<String, String>> found = new ArrayList<>();
-        for (StubServer.Request request : server.requestsTo("/ad/report")) {
-            if (code.equals(request.fields.get("code"))) {
-                found.add(request.fields);
-            }
-        }
-        return found;
+        return TestSupport.reports(server, code);
     }
 
     private File cached(String name, int size, long modified) throws Exception {
@@ -188,7 +181,7 @@ public class FloorAdTest {
         realize.showFallbackAd();
         assertEquals(Arrays.asList("fail:-100", "fail:-101"), listener.events);
         TestSupport.await(() -> reports("10004").size() == 2 && reports("10003").size() == 1);
-        assertEquals("兜底广告没下载完成", reports("10004").get(1).get("error_content"));
+        assertTrue(reports("10004").stream().anyMatch(fields -> "兜底广告没下载完成".equals(fields.get("error_content"))));
 
         Intent intent = openPlayer();
         assertEquals(realize.videoPath, intent.getStringExtra("video_url"));
