@@ -228,7 +228,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
             // 提交角色数据
             TWUserExtraData extraData = new TWUserExtraData();
-            extraData.setEventType(event_type);
+            extraData.setEventType(eventType);
 
             // An empty additional_parameters is not passed on, so the object keeps whatever value
             // it started with.
@@ -501,11 +501,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override protected void onDestroy ()
     {
-        // The player is destroyed before the framework teardown, and the SDK is told last.
+        // The player is destroyed before the framework teardown; the SDK, then the ad module, are
+        // told last.
         mUnityPlayer.destroy();
 
         super.onDestroy();
         TwAPI.getInstance().onDestroy();
+        TwAdvApi.getInstance().onDestroy();
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class AdFlowTest {
     static final String INTERSTITIAL_SITE = "interstitial_site_1";
 
     private StubServer server;
+    private ActivityController<UnityPlayerActivity> controller;
     private UnityPlayerActivity activity;
     private final RecordingListener listener = new RecordingListener();
     private final List<String> events = listener.events;
@@ -42,7 +44,8 @@ public class AdFlowTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         TestSupport.reset();
-        activity = TestSupport.launchAccepted().get();
+        controller = TestSupport.launchAccepted();
+        activity = controller.get();
     }
 
     @After
@@ -219,7 +222,7 @@ public class AdFlowTest {
         fill("150", "120");
         startAds("open");
 
-        TwAdvApi.getInstance().onDestroy();
+        controller.pause().stop().destroy();
         TwAdvApi.getInstance().showRewardVideoAdv(activity, "t3", listener);
         TestSupport.await(() -> reports("20001").size() == 1);
 

@@ -140,7 +140,7 @@ public class AppJobsTest {
 
         TWUserExtraData data = sdk.extraData;
         assertEquals(4, data.dataType);
-        assertEquals("4", data.eventType);
+        assertEquals("level_up", data.eventType);
         assertEquals("s1", data.serverID);
         assertEquals("一服", data.serverName);
         assertEquals("r9", data.roleID);
