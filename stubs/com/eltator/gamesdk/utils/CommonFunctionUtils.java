@@ -3,8 +3,6 @@
 package com.eltator.gamesdk.utils;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -28,14 +26,8 @@ public class CommonFunctionUtils {
     }
 
     private static String metaData(Context context, String key) {
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = info.metaData == null ? null : info.metaData.get(key);
-            return value == null ? "" : String.valueOf(value);
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        Object value = TWHttpUtils.metaData(context).get(key);
+        return value == null ? "" : String.valueOf(value);
     }
 
     private static String asset(Context context, String key) {
