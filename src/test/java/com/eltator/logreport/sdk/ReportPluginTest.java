@@ -203,6 +203,7 @@ public class ReportPluginTest {
 
         server.answers.put("/sdk/updata", "{\"ret\":-1,\"msg\":\"skip\"}");
         channel.onPayReport(pay(), "alipay", true);
+        TestSupport.await(() -> server.requestsTo("/sdk/updata").size() == 8);
         server.answers.put("/sdk/updata", "{\"ret\":5,\"msg\":\"refused\"}");
         channel.onPayReport(pay(), "alipay", true);
         TestSupport.await(() -> server.requestsTo("/sdk/upinfo").size() == 1 && server.requestsTo("/sdk/updata").size() == 12);
