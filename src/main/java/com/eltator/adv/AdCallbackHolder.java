@@ -23,7 +23,7 @@ public class AdCallbackHolder {
 
     public static void notifyReward() {
         if (listener != null) {
-            listener.onFailed();
+            listener.onLoad();
         }
     }
 
@@ -46,7 +46,7 @@ public class AdCallbackHolder {
 
     public static void notifyFailed() {
         if (listener != null) {
-            listener.onLoad();
+            listener.onFailed();
         }
     }
 

@@ -58,6 +58,7 @@ public class AdvVideoDownloadThread extends Thread {
                     Log.i("TwAdvRealize", "size = " + size);
                     Log.i("TwAdvRealize", "attr.getVideo_size() = " + attr.getVideo_size());
                     Log.i("TwAdvRealize", "fileInputStream.available() = " + fileInputStream.available());
+                    fileInputStream.close();
                     if (size != attr.getVideo_size()) {
                         throw new Exception("下载不完整");
                     }

@@ -98,6 +98,7 @@ public abstract class FloorAdvRealize implements IAdvRealize {
                 // The byte count from available() is compared with the configured video size. A
                 // cached file that does not match is deleted and downloaded again.
                 int available = inputStream.available();
+                inputStream.close();
 
                 if(available == attr.getVideo_size()){
                     // Touching the file marks it as recently used, so the eviction below removes

@@ -46,6 +46,7 @@ public class FloorDownloadCallback implements DownLoadFileUtils.DownLoadFileCall
             Log.i("TwAdvRealize", "size = " + size);
             Log.i("TwAdvRealize", "attr.getVideo_size() = " + thread.attr.getVideo_size());
             Log.i("TwAdvRealize", "fileInputStream.available() = " + fileInputStream.available());
+            fileInputStream.close();
             // A size mismatch jumps to the catch and reports 10011, and videoPath stays unchanged.
             if (size != thread.attr.getVideo_size()) {
                 throw new Exception("下载不完整");

@@ -375,7 +375,7 @@ public class WindMillAdRealize extends FloorAdvRealize {
             if (rewardAd == null || !rewardAd.isReady()){
                 if (ad2 == null){
                     String appId = "";
-                    String adId = rewardSite.getSite_id();
+                    String adId = rewardSite == null ? "" : rewardSite.getSite_id();
                     String adType = "";
                     String adDesc = "广告计划为空,缺少参数返回";
                     String ad_switch = "0";
@@ -386,7 +386,7 @@ public class WindMillAdRealize extends FloorAdvRealize {
                     reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
                 }else{
                     String appId = ad2.getAd_appid();
-                    String adId = rewardSite.getSite_id();
+                    String adId = rewardSite == null ? "" : rewardSite.getSite_id();
                     String adType = ad2.getAd_type();
                     String adDesc = "广告计划未加载成功";
                     String ad_switch = "0";

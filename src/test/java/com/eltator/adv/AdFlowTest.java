@@ -199,6 +199,19 @@ public class AdFlowTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void anInterstitialOnlyConfigWhoseAdIsNotReadyFallsBackToTheFloorAd() {
+        server.answers.put("/ad/config", "{\"errorCode\":0,\"data\":{\"ad_list\":[{\"ad_appid\":\"tobid_app_1001\",\"ad_type\":\"tobid\"}],"
+                + "\"site_list\":[{\"ad_appid\":\"tobid_app_1001\",\"site_id\":\"" + INTERSTITIAL_SITE + "\",\"video_type\":\"interstitial\"}]}}");
+        activity.InitAdv("open");
+        TWSDK.getInstance().listener.onAuthResult(new TwUser(true, 1, "t"), true);
+        TestSupport.await(() -> reports("10002").size() == 1);
+
+        TwAdvApi.getInstance().showRewardVideoAdv(activity, "t2", listener);
+        TestSupport.await(() -> reports("20001").size() == 1 && reports("10004").size() == 1);
+        assertEquals("", reports("20001").get(0).get("video_site_id"));
+    }
+
     // Job 10
     @Test
     public void reportAdEventPostsAllFieldsAndAClickIdFor10007() {

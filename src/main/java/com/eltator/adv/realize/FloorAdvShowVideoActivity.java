@@ -93,7 +93,7 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
                     // returns early.
                     if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        AdCallbackHolder.notifyReward();
+                        AdCallbackHolder.notifyFailed();
                         return;
                     }
                     startDownload();
@@ -181,6 +181,7 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
                     }
                     mediaPlayer.release();
                     mediaPlayer = null;
+                    surface.release();
                     surface = null;
                 }
                 return true;
@@ -201,6 +202,7 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
         if(mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            surface.release();
             surface = null;
         }
         if(countDownTimer != null) {
@@ -279,7 +281,7 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
             @Override
             public void onFinish() {
                 countdownView.setText("已发放奖励");
-                AdCallbackHolder.notifyFailed();
+                AdCallbackHolder.notifyReward();
                 AdCallbackHolder.notifyShow();
             }
         };

@@ -367,7 +367,7 @@ public final class MediaChannel extends AbstractReporter {
 
                 @Override
                 protected void onNext(TWGDT twgdt) {
-                    float price = (int) mPayParams.getPrice();
+                    float price = mPayParams.getPrice();
                     TWGDT.Data data = twgdt.getData();
                     if (data != null) {
                         if (!TextUtils.isEmpty(data.getMoney())) {

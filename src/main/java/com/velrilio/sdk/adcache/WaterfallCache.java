@@ -51,13 +51,14 @@ public class WaterfallCache {
         synchronized (this) {
             if (file.exists()) {
                 ObjectInputStream ois = null;
+                FileInputStream fis = null;
                 try {
                     // Age is in whole seconds since the file was last modified. Integer division
                     // truncates, so 299.9 s counts as 299.
                     long time = (System.currentTimeMillis() - file.lastModified()) / 1000;
                     // The wire bytes are read through an ObjectInputStream because writeCache
                     // writes them through an ObjectOutputStream. Both sides must change together.
-                    ois = new ObjectInputStream(new FileInputStream(file));
+                    ois = new ObjectInputStream(fis = new FileInputStream(file));
                     WaterfallResponse waterfallResponse = WaterfallResponse.ADAPTER.decode(ois);
                     if (waterfallResponse != null && waterfallResponse.waterfall != null) {
                         map = new HashMap<>();
@@ -77,6 +78,12 @@ public class WaterfallCache {
                     if (ois != null) {
                         try {
                             ois.close();
+                        } catch (Throwable t) {
+                            t.printStackTrace();
+                        }
+                    } else if (fis != null) {
+                        try {
+                            fis.close();
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
@@ -149,8 +156,9 @@ public class WaterfallCache {
 
                 if (file.exists()) {
                     ObjectInputStream ois = null;
+                    FileInputStream fis = null;
                     try {
-                        ois = new ObjectInputStream(new FileInputStream(file));
+                        ois = new ObjectInputStream(fis = new FileInputStream(file));
                         WaterfallResponse waterfallResponse = WaterfallResponse.ADAPTER.decode(ois);
                         if (waterfallResponse != null && sign.equals(waterfallResponse.sign)) {
                             // A hit resets the modification time, which restarts the age that
@@ -164,6 +172,12 @@ public class WaterfallCache {
                         if (ois != null) {
                             try {
                                 ois.close();
+                            } catch (Throwable t) {
+                                t.printStackTrace();
+                            }
+                        } else if (fis != null) {
+                            try {
+                                fis.close();
                             } catch (Throwable t) {
                                 t.printStackTrace();
                             }

@@ -107,7 +107,7 @@ public class ReportPluginTest {
     private static TWPayParams pay() {
         TWPayParams params = new TWPayParams();
         params.setOrderID("order-1");
-        params.setPrice(6);
+        params.setPrice(6.5f);
         params.setProductId("p1");
         params.setProductName("60钻");
         return params;
@@ -138,12 +138,13 @@ public class ReportPluginTest {
         Collections.sort(actions);
         assertEquals(Arrays.asList("game_reg", "gdtRegPayNums", "getRegPayDay", "getRegPayMon", "getRegPayNumsDay", "install", "retained"), actions);
         Map<String, String> paid = posted("getRegPayMon");
-        assertEquals(Arrays.asList("order-1", "player1", "6.0"), Arrays.asList(paid.get("ext"), paid.get("uname"), paid.get("money")));
+        assertEquals(Arrays.asList("order-1", "player1", "6.5"), Arrays.asList(paid.get("ext"), paid.get("uname"), paid.get("money")));
         String logged = String.join("\n", gdt());
         for (String action : Arrays.asList("REGISTER", "START_APP {\"length_of_stay\":1}", "PURCHASE", "COMPLETE_ORDER", "ADD_TO_CART", "APPLY {\"value\":1}")) {
             assertTrue(action, logged.contains("logAction " + action));
         }
-        assertTrue(logged.contains("\"value\":600"));
+        // PURCHASE and COMPLETE_ORDER both carry the whole price in fen
+        assertEquals(2, gdt().stream().filter(c -> c.contains("\"value\":650")).count());
 
         TWUserExtraData data = new TWUserExtraData();
         data.setDataType(2);
