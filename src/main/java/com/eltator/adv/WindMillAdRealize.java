@@ -44,7 +44,7 @@ public class WindMillAdRealize extends FloorAdvRealize {
     private WMInterstitialAd interstitialAd;
     /**
      * Sent as the ad_type parameter when fetching config. The ad list entry whose ad_type equals
-     * this value becomes ad2; every other entry goes to setAd.
+     * this value becomes tobidAd; every other entry goes to setAd.
      */
     private String adType = "tobid";
 
@@ -52,7 +52,7 @@ public class WindMillAdRealize extends FloorAdvRealize {
      * The config entry for this network. Its app id starts the SDK, and its app id and type fill
      * most event reports.
      */
-    private AdConfig.Data.Ad ad2;
+    private AdConfig.Data.Ad tobidAd;
     /**
      * Any site whose video_type is not "interstitial" lands in rewardSite. If several sites share
      * a type, the last one in the list wins.
@@ -147,7 +147,7 @@ public class WindMillAdRealize extends FloorAdvRealize {
                             if (adList != null && adList.size() > 0) {
                                 for (int i = 0; i < adList.size(); i++) {
                                     if (adType.equals(adList.get(i).getAd_type())) {
-                                        ad2 = adList.get(i);
+                                        tobidAd = adList.get(i);
                                     } else {
                                         setAd(adList.get(i));
                                     }
@@ -173,7 +173,7 @@ public class WindMillAdRealize extends FloorAdvRealize {
                                 // An exception while starting is only printed. No ad objects get
                                 // created, so showRewardVideoAdv later reports and falls back.
                                 try {
-                                    startWindMill(activity, ad2.getAd_appid());
+                                    startWindMill(activity, tobidAd.getAd_appid());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -248,28 +248,12 @@ public class WindMillAdRealize extends FloorAdvRealize {
 
         //未获取到广告位时上报并进入分层逻辑流程
         if (interstitialSite == null && rewardSite == null){
-            if (ad2 == null){
-                String appId = "";
-                String adId = "";
-                String adType = "";
-                String adDesc = "广告计划为空,没参数返回";
-                String ad_switch = "0";
-                String reportId = adLifeId;
-                String networkType = "1";
-                String ad_position = "";
-                String eventType = "20001";
-                reportRewardAdEvent(appId,adType,ad_position,ad_switch,eventType,adDesc,adId,reportId,networkType);
+            if (tobidAd == null){
+                reportRewardAdEvent("", "", "",
+                        "0", AdPositionIds.code20001, "广告计划为空,没参数返回", "", adLifeId, "1");
             }else{
-                String appId = ad2.getAd_appid();
-                String adId = "";
-                String adType = ad2.getAd_type();
-                String adDesc = "广告计划为空";
-                String ad_switch = "0";
-                String reportId = adLifeId;
-                String networkType = "1";
-                String ad_position = "";
-                String eventType = "20001";
-                reportRewardAdEvent(appId,adType,ad_position,ad_switch,eventType,adDesc,adId,reportId,networkType);
+                reportRewardAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "",
+                        "0", AdPositionIds.code20001, "广告计划为空", "", adLifeId, "1");
             }
             //自动进入分层逻辑流程
             showFallbackAd();
@@ -308,57 +292,20 @@ public class WindMillAdRealize extends FloorAdvRealize {
 
         selectMessage = "激励视频最高价：" + rewardAdMaxEcpm + "  插屏广告最高价：" + interstitialAdMaxEcpm + "  竞价后播放：" + (select == 0 ? "插屏广告" : "激励视频");
 
-        // Event 10020 records the bidding result in selectMessage. Both branches send the same
-        // fields.
-        if (ad2 == null){
-            String appId = "";
-            String adId = "";
-            String adType = "";
-            String ad_position = "reward";
-            String ad_switch = "1";
-            String reportId = adLifeId;
-            String networkType = "1";
-            String eventType = "10020";
-            reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,selectMessage,"",reportId,networkType);
-        }else{
-            String appId = "";
-            String adId = "";
-            String adType = "";
-            String ad_position = "reward";
-            String ad_switch = "1";
-            String reportId = adLifeId;
-            String networkType = "1";
-            String eventType = "10020";
-            reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,selectMessage,"",reportId,networkType);
-        }
+        // Event 10020 records the bidding result in selectMessage.
+        reportAdEvent("", "", "reward", "", "1", AdPositionIds.code10020, selectMessage, "", adLifeId, "1");
 
         //插屏广告
         if (select == 0){
             // A non-ready winner is reported as 20001 and handed to the floor ads, without trying
             // the other type.
             if (interstitialAd == null || !interstitialAd.isReady()){
-                if (ad2 == null){
-                    String appId = "";
-                    String adId = interstitialSite.getSite_id();
-                    String adType = "";
-                    String adDesc = "广告计划为空,缺少参数返回";
-                    String ad_switch = "0";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "interstitial";
-                    String eventType = "20001";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                if (tobidAd == null){
+                    reportAdEvent("", "", "interstitial", interstitialSite.getSite_id(),
+                            "0", AdPositionIds.code20001, "广告计划为空,缺少参数返回", "", adLifeId, "1");
                 }else{
-                    String appId = ad2.getAd_appid();
-                    String adId = interstitialSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "广告计划未加载成功";
-                    String ad_switch = "0";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "interstitial";
-                    String eventType = "20001";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "interstitial", interstitialSite.getSite_id(),
+                            "0", AdPositionIds.code20001, "广告计划未加载成功", "", adLifeId, "1");
                 }
 
                 //自动进入分层逻辑流程
@@ -373,28 +320,12 @@ public class WindMillAdRealize extends FloorAdvRealize {
             // Same as the interstitial branch: a non-ready ad is reported and the floor ads take
             // over.
             if (rewardAd == null || !rewardAd.isReady()){
-                if (ad2 == null){
-                    String appId = "";
-                    String adId = rewardSite == null ? "" : rewardSite.getSite_id();
-                    String adType = "";
-                    String adDesc = "广告计划为空,缺少参数返回";
-                    String ad_switch = "0";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
-                    String eventType = "20001";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                if (tobidAd == null){
+                    reportAdEvent("", "", "reward", rewardSite == null ? "" : rewardSite.getSite_id(),
+                            "0", AdPositionIds.code20001, "广告计划为空,缺少参数返回", "", adLifeId, "1");
                 }else{
-                    String appId = ad2.getAd_appid();
-                    String adId = rewardSite == null ? "" : rewardSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "广告计划未加载成功";
-                    String ad_switch = "0";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
-                    String eventType = "20001";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite == null ? "" : rewardSite.getSite_id(),
+                            "0", AdPositionIds.code20001, "广告计划未加载成功", "", adLifeId, "1");
                 }
 
                 //自动进入分层逻辑流程
@@ -470,18 +401,10 @@ public class WindMillAdRealize extends FloorAdvRealize {
                     Log.e("TwAdvRealize", "插屏广告 tobid 广告加载失败 placementId=" + placementId + " errorCode=" + error.getErrorCode() + " message=" + error.getMessage());
 
                     String errMessage = "错误码：" + error.getErrorCode() + " 错误信息：" + error.getMessage();
-                    String appId = ad2.getAd_appid();
-                    String adId = interstitialSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = errMessage;
-                    String ad_switch = "0";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "interstitial";
                     // 10002 marks a load failure. No fallback runs here; the failure surfaces when
                     // showRewardVideoAdv finds the ad not ready.
-                    String eventType = "10002";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "interstitial", interstitialSite.getSite_id(),
+                            "0", AdPositionIds.code10002, errMessage, "", adLifeId, "1");
                 }
 
                 //广告缓存成功
@@ -489,17 +412,8 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onInterstitialAdLoadSuccess(String placementId) {
                     Log.e("TwAdvRealize", "插屏广告 tobid 广告加载成功 placementId=" + placementId);
 
-                    String errMessage = "";
-                    String appId = ad2.getAd_appid();
-                    String adId = interstitialSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = errMessage;
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "interstitial";
-                    String eventType = "10001";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "interstitial", interstitialSite.getSite_id(),
+                            "1", AdPositionIds.code10001, "", "", adLifeId, "1");
                 }
 
                 // 广告被点击
@@ -507,16 +421,8 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onInterstitialAdClicked(final AdInfo info) {
                     Log.e("TwAdvRealize", "插屏广告 tobid 广告被点击");
 
-                    String appId = ad2.getAd_appid();
-                    String adId = interstitialSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "";
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "interstitial";
-                    String eventType = "10007";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,info.toString(),reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "interstitial", interstitialSite.getSite_id(),
+                            "1", AdPositionIds.code10007, "", info.toString(), adLifeId, "1");
                 }
 
                 // 广告展示成
@@ -526,27 +432,11 @@ public class WindMillAdRealize extends FloorAdvRealize {
                     // fields, before the game is told via onStart.
                     Log.e("TwAdvRealize", "插屏广告 tobid 广告展示成功");
 
-                    String appId = ad2.getAd_appid();
-                    String adId = interstitialSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "";
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "interstitial";
-                    String eventType = "10003";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,info.toString(),reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "interstitial", interstitialSite.getSite_id(),
+                            "1", AdPositionIds.code10003, "", info.toString(), adLifeId, "1");
 
-                    String appId2 = ad2.getAd_appid();
-                    String adId2 = interstitialSite.getSite_id();
-                    String adType2 = ad2.getAd_type();
-                    String adDesc2 = "";
-                    String ad_switch2 = "1";
-                    String reportId2 = adLifeId;
-                    String networkType2 = "1";
-                    String ad_position2 = "interstitial";
-                    String eventType2 = "10008";
-                    reportAdEvent(appId2,adType2,ad_position2,adId2,ad_switch2,eventType2,adDesc2,info.toString(),reportId2,networkType2);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "interstitial", interstitialSite.getSite_id(),
+                            "1", AdPositionIds.code10008, "", info.toString(), adLifeId, "1");
 
                     if (rewardListener != null) {
                         rewardListener.onStart();
@@ -560,18 +450,10 @@ public class WindMillAdRealize extends FloorAdvRealize {
                             " errorCode=" + error.getErrorCode() + " message=" + error.getMessage());
 
                     String errMessage = "错误码：" + error.getErrorCode() + " 错误信息：" + error.getMessage();
-                    String appId = ad2.getAd_appid();
-                    String adId = interstitialSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = errMessage;
-                    String ad_switch = "0";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "interstitial";
                     // A play failure reports 10009 and then switches to the floor ads within the
                     // same show.
-                    String eventType = "10009";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "interstitial", interstitialSite.getSite_id(),
+                            "0", AdPositionIds.code10009, errMessage, "", adLifeId, "1");
 
                     //播放失败，进入分层逻辑流程
                     showFallbackAd();
@@ -582,16 +464,8 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onInterstitialAdPlayEnd(final AdInfo info) {
                     Log.e("TwAdvRealize", "插屏广告 tobid 广告播放完成");
 
-                    String appId = ad2.getAd_appid();
-                    String adId = interstitialSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "";
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "interstitial";
-                    String eventType = "10015";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,info.toString(),reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "interstitial", interstitialSite.getSite_id(),
+                            "1", AdPositionIds.code10015, "", info.toString(), adLifeId, "1");
                 }
 
                 // 广告关闭
@@ -599,16 +473,8 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onInterstitialAdClosed(final AdInfo info) {
                     Log.e("TwAdvRealize", "插屏广告 tobid 广告被关闭");
 
-                    String appId = ad2.getAd_appid();
-                    String adId = interstitialSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "";
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "interstitial";
-                    String eventType = "10005";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,info.toString(),reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "interstitial", interstitialSite.getSite_id(),
+                            "1", AdPositionIds.code10005, "", info.toString(), adLifeId, "1");
 
                     // Interstitials have no reward callback, so closing always delivers a
                     // successful reward and then onClose, in that order.
@@ -653,18 +519,10 @@ public class WindMillAdRealize extends FloorAdvRealize {
                             " errorCode=" + error.getErrorCode() + " message=" + error.getMessage());
 
                     String errMessage = "错误码：" + error.getErrorCode() + " 错误信息：" + error.getMessage();
-                    String appId = ad2.getAd_appid();
-                    String adId = rewardSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = errMessage;
-                    String ad_switch = "0";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
                     // 10002 marks a load failure. A later show sees the ad as not ready and falls
                     // back.
-                    String eventType = "10002";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite.getSite_id(),
+                            "0", AdPositionIds.code10002, errMessage, "", adLifeId, "1");
                 }
 
                 //激励视频加载成功
@@ -672,17 +530,8 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onVideoAdLoadSuccess(String placementId) {
                     Log.e("TwAdvRealize", "激励视频 tobid 广告加载成功 placementId=" + placementId);
 
-                    String errMessage = "";
-                    String appId = ad2.getAd_appid();
-                    String adId = rewardSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = errMessage;
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
-                    String eventType = "10001";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite.getSite_id(),
+                            "1", AdPositionIds.code10001, "", "", adLifeId, "1");
                 }
 
                 // 激励视频广告被点击
@@ -690,16 +539,8 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onVideoAdClicked(final AdInfo info) {
                     Log.e("TwAdvRealize", "激励视频 tobid 广告被点击");
 
-                    String appId = ad2.getAd_appid();
-                    String adId = rewardSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "";
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
-                    String eventType = "10007";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,info.toString(),reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite.getSite_id(),
+                            "1", AdPositionIds.code10007, "", info.toString(), adLifeId, "1");
                 }
 
                 // 激励视频广告展示成
@@ -707,28 +548,12 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onVideoAdPlayStart(final AdInfo info) {
                     Log.e("TwAdvRealize", "激励视频 tobid 广告展示成功");
 
-                    String appId = ad2.getAd_appid();
-                    String adId = rewardSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "";
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
-                    String eventType = "10003";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,info.toString(),reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite.getSite_id(),
+                            "1", AdPositionIds.code10003, "", info.toString(), adLifeId, "1");
 
                     // Second report, 10008, sent along with 10003 on every play start.
-                    String appId2 = ad2.getAd_appid();
-                    String adId2 = rewardSite.getSite_id();
-                    String adType2 = ad2.getAd_type();
-                    String adDesc2 = "";
-                    String ad_switch2 = "1";
-                    String reportId2 = adLifeId;
-                    String networkType2 = "1";
-                    String ad_position2 = "reward";
-                    String eventType2 = "10008";
-                    reportAdEvent(appId2,adType2,ad_position2,adId2,ad_switch2,eventType2,adDesc2,info.toString(),reportId2,networkType2);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite.getSite_id(),
+                            "1", AdPositionIds.code10008, "", info.toString(), adLifeId, "1");
 
                     // 激励视频开始播放
                     if (rewardListener != null) {
@@ -742,18 +567,10 @@ public class WindMillAdRealize extends FloorAdvRealize {
                     Log.e("TwAdvRealize", "激励视频 tobid 广告播放失败 placementId=" + placementId +
                             " errorCode=" + error.getErrorCode() + " message=" + error.getMessage());
                     String errMessage = "错误码：" + error.getErrorCode() + " 错误信息：" + error.getMessage();
-                    String appId = ad2.getAd_appid();
-                    String adId = rewardSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = errMessage;
-                    String ad_switch = "0";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
                     // A play failure reports 10009 and then switches to the floor ads within the
                     // same show.
-                    String eventType = "10009";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,"",reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite.getSite_id(),
+                            "0", AdPositionIds.code10009, errMessage, "", adLifeId, "1");
 
                     //播放失败，进入分层逻辑流程
                     showFallbackAd();
@@ -764,16 +581,8 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onVideoAdClosed(final AdInfo info) {
                     Log.e("TwAdvRealize", "激励视频 tobid 广告被关闭");
 
-                    String appId = ad2.getAd_appid();
-                    String adId = rewardSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "";
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
-                    String eventType = "10005";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,info.toString(),reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite.getSite_id(),
+                            "1", AdPositionIds.code10005, "", info.toString(), adLifeId, "1");
 
                     // Closing only signals onClose. The reward itself arrives separately through
                     // onVideoRewarded.
@@ -791,16 +600,8 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onVideoAdPlayEnd(final AdInfo info) {
                     Log.e("TwAdvRealize", "激励视频 tobid 广告播放完成");
 
-                    String appId = ad2.getAd_appid();
-                    String adId = rewardSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "";
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
-                    String eventType = "10015";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,info.toString(),reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite.getSite_id(),
+                            "1", AdPositionIds.code10015, "", info.toString(), adLifeId, "1");
                 }
 
                 // Success follows the SDK's isReward flag, so a reward can arrive with success
@@ -809,16 +610,8 @@ public class WindMillAdRealize extends FloorAdvRealize {
                 public void onVideoRewarded(final AdInfo info, WMRewardInfo rewardInfo) {
                     Log.e("TwAdvRealize", "激励视频 tobid 播放完成奖励");
 
-                    String appId = ad2.getAd_appid();
-                    String adId = rewardSite.getSite_id();
-                    String adType = ad2.getAd_type();
-                    String adDesc = "";
-                    String ad_switch = "1";
-                    String reportId = adLifeId;
-                    String networkType = "1";
-                    String ad_position = "reward";
-                    String eventType = "10016";
-                    reportAdEvent(appId,adType,ad_position,adId,ad_switch,eventType,adDesc,info.toString(),reportId,networkType);
+                    reportAdEvent(tobidAd.getAd_appid(), tobidAd.getAd_type(), "reward", rewardSite.getSite_id(),
+                            "1", AdPositionIds.code10016, "", info.toString(), adLifeId, "1");
 
                     if (rewardListener != null) {
                         Reward reward = new Reward();
