@@ -9,9 +9,9 @@ import com.eltator.adv.realize.bean.AdConfig;
 public class AdCallbackHolder {
     private static AdListener listener;
 
-    public static void notifyShow() {
+    public static void notifyReward() {
         if (listener != null) {
-            listener.onShow();
+            listener.onReward();
         }
     }
 
@@ -21,9 +21,9 @@ public class AdCallbackHolder {
         }
     }
 
-    public static void notifyReward() {
+    public static void notifyPlayEnd() {
         if (listener != null) {
-            listener.onLoad();
+            listener.onPlayEnd();
         }
     }
 
@@ -50,9 +50,9 @@ public class AdCallbackHolder {
         }
     }
 
-    public static void notifyComplete() {
+    public static void notifyClick() {
         if (listener != null) {
-            listener.onComplete();
+            listener.onClick();
         }
     }
 
@@ -77,14 +77,14 @@ public class AdCallbackHolder {
         void onClose();
 
         /**
-         * 广告播放完成回调
+         * 广告点击回调
          */
-        void onComplete();
+        void onClick();
 
         /**
-         * 广告加载完成回调
+         * 广告播放完成回调
          */
-        void onLoad();
+        void onPlayEnd();
 
         /**
          * 广告加载失败回调
@@ -92,9 +92,9 @@ public class AdCallbackHolder {
         void onFailed();
 
         /**
-         * 广告展示回调
+         * 发放奖励回调
          */
-        void onShow();
+        void onReward();
 
         /**
          * 当前广告的位置信息

@@ -13,8 +13,8 @@ import com.eltator.adv.realize.bean.AdConfig;
 import com.eltator.gamesdk.utils.TwUtils;
 
 /**
- * Offers fixed feedback choices over an ad. Each choice is passed to the AdvRealizeHost, and then
- * the dialog closes.
+ * Offers fixed feedback choices over an ad. Each choice is passed to the OnFeedbackListener, and
+ * then the dialog closes.
  */
 public class FeedbackDialog extends DialogFragment implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
     private TextView report4Text;
     private TextView reportOrderText;
 
-    private AdvRealizeHost feedbackListener;
+    private OnFeedbackListener feedbackListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -98,28 +98,28 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         // The options map to codes 1 to 7 and are sent with empty text. The free-text dialog uses
         // code 0.
         if (view == noCloseText) {
-            feedbackListener.onError2(1,"");
+            feedbackListener.onFeedback(1,"");
         } else if (view == contentNoShowText) {
-            feedbackListener.onError2(2,"");
+            feedbackListener.onFeedback(2,"");
         } else if (view == notInterestedText) {
-            feedbackListener.onError2(3,"");
+            feedbackListener.onFeedback(3,"");
         } else if (view == report1Text) {
-            feedbackListener.onError2(4,"");
+            feedbackListener.onFeedback(4,"");
         } else if (view == report2Text) {
-            feedbackListener.onError2(5,"");
+            feedbackListener.onFeedback(5,"");
         } else if (view == report3Text) {
-            feedbackListener.onError2(6,"");
+            feedbackListener.onFeedback(6,"");
         } else if (view == report4Text) {
-            feedbackListener.onError2(7,"");
+            feedbackListener.onFeedback(7,"");
         } else if (view == reportOrderText) {
-            // This option goes through onRewardEarned, not onError2.
-            feedbackListener.onRewardEarned();
+            // This option goes through onOtherFeedback, not onFeedback.
+            feedbackListener.onOtherFeedback();
         }
         // Any click on these views closes the dialog after the listener has been called.
         dismiss();
     }
 
-    public void setFeedbackListener(AdvRealizeHost feedbackListener) {
+    public void setFeedbackListener(OnFeedbackListener feedbackListener) {
         this.feedbackListener = feedbackListener;
     }
 

@@ -265,12 +265,12 @@ public abstract class FloorAdvRealize implements IAdvRealize {
         this.videoCacheDir = application.getFilesDir().getParent() + "/eltator/adVideo";
         this.apkDownloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/eltator/apk";
 
-        // Codes per event: onLoad 10015, onStart 10008, onShow 10016, onComplete 10007, onFailed
-        // 10019 (result "0"), onClose 10005. Listener calls happen even when site is null; only
+        // Codes per event: onPlayEnd 10015, onStart 10008, onReward 10016, onClick 10007,
+        // onFailed 10019 (result "0"), onClose 10005. Listener calls happen even when site is null; only
         // the reports are skipped.
         AdCallbackHolder.setListener(new AdCallbackHolder.AdListener() {
             @Override
-            public void onLoad() {
+            public void onPlayEnd() {
                 if(site != null) {
                     reportRewardAdEvent(
                             site.getAd_appid(),
@@ -286,11 +286,10 @@ public abstract class FloorAdvRealize implements IAdvRealize {
             }
 
             @Override
-            public void onShow(){
+            public void onReward(){
                 //广告成功到达 上报逻辑
                 if(rewardListener != null){
-                    // The reward is delivered on onShow, carrying whatever taskId is current at
-                    // that moment.
+                    // The reward carries whatever taskId is current at that moment.
                     Reward reward = new Reward();
                     reward.setSuccess(true);
                     reward.setTaskId(taskId);
@@ -328,7 +327,7 @@ public abstract class FloorAdvRealize implements IAdvRealize {
             }
 
             @Override
-            public void onComplete() {
+            public void onClick() {
                 if(site != null) {
                     reportRewardAdEvent(
                             site.getAd_appid(),

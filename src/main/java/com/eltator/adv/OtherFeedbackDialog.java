@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.eltator.gamesdk.utils.TwUtils;
 
 /**
- * Takes free-text feedback and submits it to AdvRealizeHost with code 0. Submitting leaves the
- * dialog open; only the close image dismisses it.
+ * Takes free-text feedback and submits it to OnFeedbackListener with code 0. Submitting leaves
+ * the dialog open; only the close image dismisses it.
  */
 public class OtherFeedbackDialog extends DialogFragment implements View.OnClickListener {
 
@@ -28,7 +28,7 @@ public class OtherFeedbackDialog extends DialogFragment implements View.OnClickL
     private TextView submitText;
     private EditText inputEdit;
     private TextView countText;
-    private AdvRealizeHost feedbackListener;
+    private OnFeedbackListener feedbackListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class OtherFeedbackDialog extends DialogFragment implements View.OnClickL
     public void onClick(View view) {
         if (view == submitText) {
             // Requires setFeedbackListener to have been called before the dialog is shown.
-            feedbackListener.onError2(0, inputEdit.getText().toString());
+            feedbackListener.onFeedback(0, inputEdit.getText().toString());
         }else if (view == closeImage){
             dismiss();
         }
@@ -116,7 +116,7 @@ public class OtherFeedbackDialog extends DialogFragment implements View.OnClickL
         }
     }
 
-    public void setFeedbackListener(AdvRealizeHost feedbackListener) {
+    public void setFeedbackListener(OnFeedbackListener feedbackListener) {
         this.feedbackListener = feedbackListener;
     }
 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltator.adv.AdCallbackHolder;
-import com.eltator.adv.AdvRealizeHost;
+import com.eltator.adv.OnFeedbackListener;
 import com.eltator.adv.FeedbackDialog;
 import com.eltator.adv.OtherFeedbackDialog;
 import com.eltator.adv.realize.bean.AdConfig;
@@ -70,7 +70,7 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
     private AdConfig.Data.Site site;
     private boolean feedbackSubmitted;
     private FeedbackDialog feedbackDialog;
-    private OtherFeedbackDialog rewardDialog;
+    private OtherFeedbackDialog otherFeedbackDialog;
 
     /**
      * Intent extra keys read in onCreate: the video URL, the serialized site, and the id sent with
@@ -84,7 +84,7 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
     public void onClick(View v) {
         if(v == playButton) {
             if(site != null) {
-                AdCallbackHolder.notifyComplete();
+                AdCallbackHolder.notifyClick();
                 reportClick();
                 // A monitor type of "1" downloads check_url through TwDownLoadService. Any other
                 // type opens check_url with ACTION_VIEW.
@@ -281,8 +281,8 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
             @Override
             public void onFinish() {
                 countdownView.setText("已发放奖励");
+                AdCallbackHolder.notifyPlayEnd();
                 AdCallbackHolder.notifyReward();
-                AdCallbackHolder.notifyShow();
             }
         };
         countDownTimer.start();
@@ -353,8 +353,8 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
                             if(feedbackDialog != null && feedbackDialog.isVisible()) {
                                 feedbackDialog.dismiss();
                             }
-                            if(rewardDialog != null && rewardDialog.isVisible()) {
-                                rewardDialog.dismiss();
+                            if(otherFeedbackDialog != null && otherFeedbackDialog.isVisible()) {
+                                otherFeedbackDialog.dismiss();
                             }
                         }
                     }
@@ -423,30 +423,30 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * Bridges the dialogs back to this activity. onError2 submits feedback, and onRewardEarned
+     * Bridges the dialogs back to this activity. onFeedback submits feedback, and onOtherFeedback
      * opens the second feedback dialog.
      */
-    public class FeedbackListener implements AdvRealizeHost {
+    public class FeedbackListener implements OnFeedbackListener {
 
         private FeedbackListener() {
         }
 
         @Override
-        public void onError2(int feedbackType, String feedbackContent) {
+        public void onFeedback(int feedbackType, String feedbackContent) {
             submitFeedback(feedbackType, feedbackContent);
         }
 
         @Override
-        public void onRewardEarned() {
+        public void onOtherFeedback() {
             Fragment prev = getFragmentManager().findFragmentByTag(OtherFeedbackDialog.class.getSimpleName());
             if (prev != null && prev.isVisible()) {
                 return;
             }
-            rewardDialog = new OtherFeedbackDialog();
+            otherFeedbackDialog = new OtherFeedbackDialog();
             // The second dialog gets its own listener, so its submission also goes through
             // submitFeedback and its success dismisses it.
-            rewardDialog.setFeedbackListener(new FeedbackListener());
-            rewardDialog.show(getFragmentManager(), OtherFeedbackDialog.class.getSimpleName());
+            otherFeedbackDialog.setFeedbackListener(new FeedbackListener());
+            otherFeedbackDialog.show(getFragmentManager(), OtherFeedbackDialog.class.getSimpleName());
         }
     }
 
