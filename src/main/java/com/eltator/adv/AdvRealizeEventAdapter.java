@@ -29,7 +29,7 @@ public class AdvRealizeEventAdapter implements FeedbackDialog.FeedbackCallback {
                     host.site.getAd_type(),
                     host.site.getSite_id(),
                     "1",
-                    "10005",
+                    AdPositionIds.code10005,
                     "",
                     "",
                     host.adLifeId,
@@ -48,15 +48,15 @@ public class AdvRealizeEventAdapter implements FeedbackDialog.FeedbackCallback {
             host.rewardListener.onStart();
         }
         if(host.site != null) {
-            // The subclass video path is reset before the start report, as in init.
-            host.resetVideoPath("");
+            // The network ads are reloaded before the start report, as in init.
+            host.reloadAds("");
 
             host.reportRewardAdEvent(
                     host.site.getAd_appid(),
                     host.site.getAd_type(),
                     host.site.getSite_id(),
                     "1",
-                    "10008",
+                    AdPositionIds.code10008,
                     "",
                     "",
                     host.adLifeId,
@@ -72,7 +72,7 @@ public class AdvRealizeEventAdapter implements FeedbackDialog.FeedbackCallback {
                     host.site.getAd_type(),
                     host.site.getSite_id(),
                     "1",
-                    "10015",
+                    AdPositionIds.code10015,
                     "",
                     "",
                     host.adLifeId,
@@ -89,7 +89,7 @@ public class AdvRealizeEventAdapter implements FeedbackDialog.FeedbackCallback {
                     host.site.getAd_type(),
                     host.site.getSite_id(),
                     "1",
-                    "10007",
+                    AdPositionIds.code10007,
                     "",
                     "",
                     host.adLifeId,
@@ -115,7 +115,7 @@ public class AdvRealizeEventAdapter implements FeedbackDialog.FeedbackCallback {
                     host.site.getAd_type(),
                     host.site.getSite_id(),
                     "1",
-                    "10016",
+                    AdPositionIds.code10016,
                     "",
                     "",
                     host.adLifeId,
@@ -131,7 +131,7 @@ public class AdvRealizeEventAdapter implements FeedbackDialog.FeedbackCallback {
                     host.site.getAd_type(),
                     host.site.getSite_id(),
                     "0",
-                    "10019",
+                    AdPositionIds.code10019,
                     "",
                     "",
                     host.adLifeId,

@@ -28,7 +28,7 @@ public class AdvVideoDownloadThread extends Thread {
     public void run() {
         // Set before the transfer so prepareVideo skips this hash; every callback below clears it
         // again.
-        FloorAdvRealize.setDownloadingHash(this.host, this.attr.getVideo_hash());
+        this.host.setDownloadingHash(this.attr.getVideo_hash());
         // The temp file sits next to the target, so the rename moves it within one directory.
         File tmpFile = new File(this.loadFile.getParent(), this.attr.getVideo_hash() + ".mp4.tmp");
         new DownLoadFileUtils().startDownload(this.attr.getVideo_url(), tmpFile, new DownLoadFileUtils.DownLoadFileCallBack() {
@@ -43,7 +43,7 @@ public class AdvVideoDownloadThread extends Thread {
                 try {
                     // Cleared before the checks, so a failed check still allows a retry on the
                     // next setSite.
-                    FloorAdvRealize.setDownloadingHash(host, "");
+                    host.setDownloadingHash("");
                     Log.i("TwAdvRealize", "兜底广告下载完成 ");
                     // The rename result is ignored; a missing final file is caught by the exists
                     // check.
@@ -75,7 +75,7 @@ public class AdvVideoDownloadThread extends Thread {
                             host.site.getAd_type(),
                             host.site.getSite_id(),
                             "1",
-                            "10010",
+                            AdPositionIds.code10010,
                             "",
                             "",
                             "",
@@ -87,7 +87,7 @@ public class AdvVideoDownloadThread extends Thread {
                             host.site.getAd_type(),
                             host.site.getSite_id(),
                             "0",
-                            "10011",
+                            AdPositionIds.code10011,
                             e.toString(),
                             "",
                             "",
@@ -99,13 +99,13 @@ public class AdvVideoDownloadThread extends Thread {
             public void downLoadFail() {
                 // Fail and cancel both report 10011 and differ only in error_content.
                 Log.i("TwAdvRealize", "兜底广告下载失败 " + attr.getVideo_hash());
-                FloorAdvRealize.setDownloadingHash(host, "");
+                host.setDownloadingHash("");
                 host.reportRewardAdEvent(
                         host.site.getAd_appid(),
                         host.site.getAd_type(),
                         host.site.getSite_id(),
                         "0",
-                        "10011",
+                        AdPositionIds.code10011,
                         "下载失败",
                         "",
                         "",
@@ -114,13 +114,13 @@ public class AdvVideoDownloadThread extends Thread {
 
             @Override
             public void downLoadCancel() {
-                FloorAdvRealize.setDownloadingHash(host, "");
+                host.setDownloadingHash("");
                 host.reportRewardAdEvent(
                         host.site.getAd_appid(),
                         host.site.getAd_type(),
                         host.site.getSite_id(),
                         "0",
-                        "10011",
+                        AdPositionIds.code10011,
                         "下载取消",
                         "",
                         "",

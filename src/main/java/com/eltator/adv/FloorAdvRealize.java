@@ -71,9 +71,9 @@ public abstract class FloorAdvRealize implements IAdvRealize {
 
         // videoCacheDir is set only in init, so init must run before setSite. With a null
         // directory, new File(null) throws NullPointerException.
-        File videoFoler = new File(videoCacheDir);
-        if(!videoFoler.exists()){
-            videoFoler.mkdirs();
+        File videoFolder = new File(videoCacheDir);
+        if(!videoFolder.exists()){
+            videoFolder.mkdirs();
         }
         // A null attr means no fallback video is configured. Returning here leaves videoPath
         // empty.
@@ -117,7 +117,7 @@ public abstract class FloorAdvRealize implements IAdvRealize {
 
         try {
             // 如果本地视频超过最大缓存数，删除最旧的文件
-            File[] files = videoFoler.listFiles();
+            File[] files = videoFolder.listFiles();
             if(files != null) {
 
                 // At most one file is evicted per call: the one with the oldest lastModified. With
@@ -200,9 +200,9 @@ public abstract class FloorAdvRealize implements IAdvRealize {
                 .addParams("ext_info", ext_info)
                 .addParams("ad_life_id", ad_life_id)
                 .addParams("video_plan_type", video_plan_type);
-        // Only code 10007 (completion) carries ad_click_id. It is two random UUIDs joined
+        // Only code 10007 (click) carries ad_click_id. It is two random UUIDs joined
         // together, 36 + 36 = 72 characters.
-        if("10007".equals(code)){
+        if(AdPositionIds.code10007.equals(code)){
             postFormV2Builder.addParams("ad_click_id", UUID.randomUUID().toString() + UUID.randomUUID().toString());
         }
         postFormV2Builder.build().execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
@@ -277,7 +277,7 @@ public abstract class FloorAdvRealize implements IAdvRealize {
                             site.getAd_type(),
                             site.getSite_id(),
                             "1",
-                            "10015",
+                            AdPositionIds.code10015,
                             "",
                             "",
                             adLifeId,
@@ -302,7 +302,7 @@ public abstract class FloorAdvRealize implements IAdvRealize {
                             site.getAd_type(),
                             site.getSite_id(),
                             "1",
-                            "10016",
+                            AdPositionIds.code10016,
                             "",
                             "",
                             adLifeId,
@@ -318,7 +318,7 @@ public abstract class FloorAdvRealize implements IAdvRealize {
                             site.getAd_type(),
                             site.getSite_id(),
                             "0",
-                            "10019",
+                            AdPositionIds.code10019,
                             "",
                             "",
                             adLifeId,
@@ -334,7 +334,7 @@ public abstract class FloorAdvRealize implements IAdvRealize {
                             site.getAd_type(),
                             site.getSite_id(),
                             "1",
-                            "10007",
+                            AdPositionIds.code10007,
                             "",
                             "",
                             adLifeId,
@@ -357,7 +357,7 @@ public abstract class FloorAdvRealize implements IAdvRealize {
                             site.getAd_type(),
                             site.getSite_id(),
                             "1",
-                            "10005",
+                            AdPositionIds.code10005,
                             "",
                             "",
                             adLifeId,
@@ -371,15 +371,15 @@ public abstract class FloorAdvRealize implements IAdvRealize {
                     rewardListener.onStart();
                 }
                 if(site != null) {
-                    // The subclass video path is cleared first, then the start is reported.
-                    resetVideoPath("");
+                    // The network ads are reloaded first, then the start is reported.
+                    reloadAds("");
 
                     reportRewardAdEvent(
                             site.getAd_appid(),
                             site.getAd_type(),
                             site.getSite_id(),
                             "1",
-                            "10008",
+                            AdPositionIds.code10008,
                             "",
                             "",
                             adLifeId,
@@ -411,12 +411,12 @@ public abstract class FloorAdvRealize implements IAdvRealize {
             if(this.rewardListener != null){
                 this.rewardListener.onFail(-100, "广告配置异常");
             }
-            this.reportRewardAdEvent("", "", "", "0", "10004", "兜底广告没配置", "", this.adLifeId, "2");
+            this.reportRewardAdEvent("", "", "", "0", AdPositionIds.code10004, "兜底广告没配置", "", this.adLifeId, "2");
 
             return;
         }
 
-        this.reportRewardAdEvent(site.getAd_appid(), site.getAd_type(), site.getSite_id(), "1", "10003", "", "", this.adLifeId, "2");
+        this.reportRewardAdEvent(site.getAd_appid(), site.getAd_type(), site.getSite_id(), "1", AdPositionIds.code10003, "", "", this.adLifeId, "2");
 
         // An empty videoPath means no verified file yet: the download is still running, failed, or
         // failed its size check.
@@ -424,7 +424,7 @@ public abstract class FloorAdvRealize implements IAdvRealize {
             if(this.rewardListener != null){
                 this.rewardListener.onFail(-101, "广告加载异常");
             }
-            this.reportRewardAdEvent(site.getAd_appid(), site.getAd_type(), site.getSite_id(), "0", "10004", "兜底广告没下载完成", "", this.adLifeId, "2");
+            this.reportRewardAdEvent(site.getAd_appid(), site.getAd_type(), site.getSite_id(), "0", AdPositionIds.code10004, "兜底广告没下载完成", "", this.adLifeId, "2");
             return;
         }
 
@@ -443,9 +443,9 @@ public abstract class FloorAdvRealize implements IAdvRealize {
     public String videoPath;
 
     /**
-     * 设置视频播放地址
+     * 重新加载已创建的广告
      */
-    public abstract void resetVideoPath(String videoPath);
+    public abstract void reloadAds(String previousSiteId);
 
     public OnShowRewardVideoAdvListener rewardListener;
 
@@ -460,12 +460,10 @@ public abstract class FloorAdvRealize implements IAdvRealize {
     public String taskId;
 
     /**
-     * Static access lets the download threads and callbacks set the private field. It returns the
-     * hash it was given.
+     * Lets the download threads and callbacks set the private field.
      */
-    public static String setDownloadingHash(FloorAdvRealize realize, String hash){
-        realize.downloadingHash = hash;
-        return hash;
+    public void setDownloadingHash(String hash){
+        this.downloadingHash = hash;
     }
 
 

@@ -34,7 +34,7 @@ public class FloorDownloadCallback implements DownLoadFileUtils.DownLoadFileCall
         try {
             // The hash is cleared first, so even a failed check lets the next prepareVideo start a
             // new download.
-            FloorAdvRealize.setDownloadingHash(thread.realize, "");
+            thread.realize.setDownloadingHash("");
             Log.i("TwAdvRealize", "兜底广告下载完成 ");
             // The rename result is ignored; the exists check below catches a missing final file.
             this.tmpFile.renameTo(thread.loadFile);
@@ -62,7 +62,7 @@ public class FloorDownloadCallback implements DownLoadFileUtils.DownLoadFileCall
                     thread.realize.site.getAd_type(),
                     thread.realize.site.getSite_id(),
                     "1",
-                    "10010",
+                    AdPositionIds.code10010,
                     "",
                     "",
                     "",
@@ -74,7 +74,7 @@ public class FloorDownloadCallback implements DownLoadFileUtils.DownLoadFileCall
                     thread.realize.site.getAd_type(),
                     thread.realize.site.getSite_id(),
                     "0",
-                    "10011",
+                    AdPositionIds.code10011,
                     e.toString(),
                     "",
                     "",
@@ -86,13 +86,13 @@ public class FloorDownloadCallback implements DownLoadFileUtils.DownLoadFileCall
     public void downLoadFail() {
         // Fail and cancel both clear the hash and report 10011. They differ only in error_content.
         Log.i("TwAdvRealize", "兜底广告下载失败 " + thread.attr.getVideo_hash());
-        FloorAdvRealize.setDownloadingHash(thread.realize, "");
+        thread.realize.setDownloadingHash("");
         thread.realize.reportRewardAdEvent(
                 thread.realize.site.getAd_appid(),
                 thread.realize.site.getAd_type(),
                 thread.realize.site.getSite_id(),
                 "0",
-                "10011",
+                AdPositionIds.code10011,
                 "下载失败",
                 "",
                 "",
@@ -101,13 +101,13 @@ public class FloorDownloadCallback implements DownLoadFileUtils.DownLoadFileCall
 
     @Override
     public void downLoadCancel() {
-        FloorAdvRealize.setDownloadingHash(thread.realize, "");
+        thread.realize.setDownloadingHash("");
         thread.realize.reportRewardAdEvent(
                 thread.realize.site.getAd_appid(),
                 thread.realize.site.getAd_type(),
                 thread.realize.site.getSite_id(),
                 "0",
-                "10011",
+                AdPositionIds.code10011,
                 "下载取消",
                 "",
                 "",

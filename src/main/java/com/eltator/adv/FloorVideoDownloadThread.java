@@ -21,7 +21,7 @@ public class FloorVideoDownloadThread extends Thread {
     public void run() {
         // The hash is marked as downloading before the transfer starts, and the callbacks clear it
         // on every outcome.
-        FloorAdvRealize.setDownloadingHash(this.realize, this.attr.getVideo_hash());
+        this.realize.setDownloadingHash(this.attr.getVideo_hash());
         // The temp file "<hash>.mp4.tmp" is placed in the same directory, so the rename stays in
         // one folder.
         File tmpFile = new File(this.loadFile.getParent(), this.attr.getVideo_hash() + ".mp4.tmp");

@@ -629,7 +629,7 @@ public class WindMillAdRealize extends FloorAdvRealize {
 
     //重新加载已创建的广告
     @Override
-    public void resetVideoPath(String previousSiteId){
+    public void reloadAds(String previousSiteId){
         // Only ads that already exist are reloaded. Nothing is created when the config has not
         // arrived yet.
         if (rewardAd != null){

@@ -147,7 +147,7 @@ public class FloorAdTest {
         for (int i = 0; i < 5; i++) {
             cached("old" + i + ".mp4", 1, 2_000_000L - i * 1000L);
         }
-        FloorAdvRealize.setDownloadingHash(realize, "floorvideo01");
+        realize.setDownloadingHash("floorvideo01");
         realize.setSite(site());
 
         assertFalse(new File(cacheDir, "old4.mp4").exists());
@@ -176,7 +176,7 @@ public class FloorAdTest {
     public void showFallbackAdFailsWithoutConfigOrVideoElseOpensThePlayer() throws Exception {
         realize.showFallbackAd();
         realize.setAd(config().getAd_list().get(1));
-        FloorAdvRealize.setDownloadingHash(realize, "floorvideo01");
+        realize.setDownloadingHash("floorvideo01");
         realize.setSite(site());
         realize.showFallbackAd();
         assertEquals(Arrays.asList("fail:-100", "fail:-101"), listener.events);
@@ -191,7 +191,7 @@ public class FloorAdTest {
 
     /** Downloads the floor video and calls showFallbackAd; returns the player screen's intent. */
     private Intent openPlayer() throws Exception {
-        FloorAdvRealize.setDownloadingHash(realize, "");
+        realize.setDownloadingHash("");
         realize.setAd(config().getAd_list().get(1));
         realize.setSite(site());
         TestSupport.await(() -> !realize.videoPath.isEmpty());
