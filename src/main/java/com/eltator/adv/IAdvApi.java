@@ -24,7 +24,7 @@ public interface IAdvApi {
      *
      * @param activity
      */
-    void onMainActivityInit(Activity activity, boolean isUnlockMonitorStatus);
+    void onMainActivityInit(Activity activity, boolean isPersonalizedAdvertisingOn);
 
     /**
      * activity onDestroy 执行方法

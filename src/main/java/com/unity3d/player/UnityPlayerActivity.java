@@ -37,7 +37,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * This starts false, so the first logout or deletion always notifies Unity.
      */
     private boolean isLoginOut;
-    private boolean isPlayADSucess;
+    private boolean isPlayAdSuccess;
     private int userId;
 
     // Setup activity layout
@@ -170,7 +170,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             @Override
             public void onFail(int failCode, String errorMsg) {
                 Log.i("eltator", "ADonFail "+errorMsg);
-                isPlayADSucess = false;
+                isPlayAdSuccess = false;
                 UnityPlayer.UnitySendMessage("SDKManager", "ShowADCallBack", "fail");
             }
 
@@ -180,7 +180,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 Log.i("TwAdvRealize", "广告播放");
                 // The flag is cleared when playback starts, so a reward from an earlier ad cannot
                 // carry over.
-                isPlayADSucess = false;
+                isPlayAdSuccess = false;
                 Toast.makeText(UnityPlayerActivity.this, "广告播放", Toast.LENGTH_SHORT).show();
             }
 
@@ -190,7 +190,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 if (reward.isSuccess()){
                     Log.i("TwAdvRealize", "发放奖励 "+reward.getTaskId());
                     Toast.makeText(UnityPlayerActivity.this, "发放奖励", Toast.LENGTH_SHORT).show();
-                    isPlayADSucess = true;
+                    isPlayAdSuccess = true;
                 }
             }
 
@@ -201,7 +201,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 Toast.makeText(UnityPlayerActivity.this, "广告关闭", Toast.LENGTH_SHORT).show();
                 // The result is decided on close: "success" only if a successful reward arrived
                 // during this playback, otherwise "fail".
-                UnityPlayer.UnitySendMessage("SDKManager", "ShowADCallBack", isPlayADSucess?"success":"fail");
+                UnityPlayer.UnitySendMessage("SDKManager", "ShowADCallBack", isPlayAdSuccess?"success":"fail");
             }
         });
     }
@@ -215,7 +215,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // 解析 JSON 数据
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            String event_type = jsonObject.optString("data_type", "");
+            String data_type = jsonObject.optString("data_type", "");
             String server_id = jsonObject.optString("server_id", "");
             String server_name = jsonObject.optString("server_name", "");
             String role_id = jsonObject.optString("role_id", "");
@@ -260,7 +260,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             extraData.setMoneyNum("0");// 余额
             // The data type comes from the "data_type" key. If it is missing or not numeric, this
             // throws, the catch below runs, and nothing is submitted.
-            extraData.setDataType(Integer.parseInt(event_type));
+            extraData.setDataType(Integer.parseInt(data_type));
             TwAPI.getInstance().submitExtendData(UnityPlayerActivity.this, extraData);
         } catch (Exception e) {
             // Any parse failure only logs; Unity gets no error back.

@@ -124,8 +124,7 @@ public final class MediaChannel extends AbstractReporter {
                                     == context.checkPermission(Manifest.permission.READ_PHONE_STATE,
                                     android.os.Process.myPid(),
                                     android.os.Process.myUid())) {
-                                TelephonyManager tm = null;
-                                tm = (TelephonyManager)
+                                TelephonyManager tm = (TelephonyManager)
                                         context.getSystemService(Context.TELEPHONY_SERVICE);
                                 if (tm == null) return null;
                                 return tm.getDeviceId();
@@ -331,7 +330,6 @@ public final class MediaChannel extends AbstractReporter {
                         actionParam.put("content_id", mPayParams.getProductId());
                         actionParam.put("payment_channel", payChannel);
                         actionParam.put("real_currency_type", "CNY");
-                        actionParam.put("real_currency_type", "CNY");
                         actionParam.put("is_success", is_success);
                         actionParam.put("content_number", mPayParams.getBuyNum());
                     } catch (JSONException e) {
@@ -494,31 +492,31 @@ public final class MediaChannel extends AbstractReporter {
     }
 
     /**
-     * The value passed as imei goes out as ext. Callers pass a device string, a user name or an
-     * order id. money is sent as the float's string form, so 6 becomes "6.0".
+     * Callers pass a device string, a user name or an order id as ext. money is sent as the
+     * float's string form, so 6 becomes "6.0".
      */
-    private void postEltaTor(String ac, String imei, String uname, float money, CommomCallBack callback) {
+    private void postEltaTor(String ac, String ext, String uname, float money, CommomCallBack callback) {
         TwHttpUtils.getInstance()
                 .post()
                 .url(BaseService.SDK_UP_DATA())
                 .addDo(ac)
                 .addParams("ad_id", AD_ID_VALUE)
                 .addParams("ad_appid", adAppId)
-                .addParams("ext", imei)
+                .addParams("ext", ext)
                 .addParams("uname", uname)
                 .addParams("money", money + "")
                 .build()
                 .execute(callback);
     }
 
-    private void postEltaTor(String ac, String imei, CommomCallBack callback) {
+    private void postEltaTor(String ac, String ext, CommomCallBack callback) {
         TwHttpUtils.getInstance()
                 .post()
                 .url(BaseService.SDK_UP_DATA())
                 .addDo(ac)
                 .addParams("ad_id", AD_ID_VALUE)
                 .addParams("ad_appid", adAppId)
-                .addParams("ext", imei)
+                .addParams("ext", ext)
                 .build()
                 .execute(callback);
     }

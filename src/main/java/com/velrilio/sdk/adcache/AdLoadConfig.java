@@ -459,8 +459,8 @@ public class AdLoadConfig {
      * Merges into options, not appOptions. Existing keys are overwritten, and a null map makes
      * HashMap.putAll throw.
      */
-    public void putAllOptions(Map<String, Object> appOptions) {
-        this.options.putAll(appOptions);
+    public void putAllOptions(Map<String, Object> options) {
+        this.options.putAll(options);
     }
 
     public void putAllAppOptions(Map<String, Object> appOptions) {
