@@ -431,9 +431,9 @@ public abstract class FloorAdvRealize implements IAdvRealize {
         // Needs the current activity from TwConnectSDK. Putting site into the intent compiles only
         // because Site is Serializable or Parcelable.
         Intent intent = new Intent(TwConnectSDK.getInstance().getActivity(), FloorAdvShowVideoActivity.class);
-        intent.putExtra("video_url", this.videoPath);
-        intent.putExtra("site_attr", site);
-        intent.putExtra("ad_life_id", this.adLifeId);
+        intent.putExtra(FloorAdvShowVideoActivity.videoUrlKey, this.videoPath);
+        intent.putExtra(FloorAdvShowVideoActivity.siteAttrKey, site);
+        intent.putExtra(FloorAdvShowVideoActivity.adLifeIdKey, this.adLifeId);
         TwConnectSDK.getInstance().getActivity().startActivity(intent);
     }
 
