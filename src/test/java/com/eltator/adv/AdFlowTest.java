@@ -73,7 +73,6 @@ public class AdFlowTest {
         }
     }
 
-    // Job 8
     @Test
     public void initAdvFetchesConfigOnAuthStartsSdkAndLoadsAds() {
         fill("150", null);
@@ -130,7 +129,6 @@ public class AdFlowTest {
         return false;
     }
 
-    // Job 9
     @Test
     public void showAdBidsPlaysTheRewardAdAndTellsUnitySuccess() {
         fill("150", "120");
@@ -212,7 +210,6 @@ public class AdFlowTest {
         assertEquals("", reports("20001").get(0).get("video_site_id"));
     }
 
-    // Job 10
     @Test
     public void reportAdEventPostsAllFieldsAndAClickIdFor10007() {
         WindMillAdRealize realize = new WindMillAdRealize();
@@ -229,7 +226,6 @@ public class AdFlowTest {
         assertFalse(reports("10009").get(0).containsKey("ad_click_id"));
     }
 
-    // Job 11
     @Test
     public void destroyDropsBothAdsAndTheNextLoadBuildsNewOnes() {
         fill("150", "120");

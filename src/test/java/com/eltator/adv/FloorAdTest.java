@@ -112,7 +112,6 @@ public class FloorAdTest {
         return file;
     }
 
-    // Job 12
     @Test
     public void setSiteDownloadsTheVideoThenSetsItsPath() throws Exception {
         realize.setSite(site());
@@ -171,7 +170,6 @@ public class FloorAdTest {
         assertEquals("", realize.videoPath);
     }
 
-    // Job 13
     @Test
     public void showFallbackAdFailsWithoutConfigOrVideoElseOpensThePlayer() throws Exception {
         realize.showFallbackAd();
@@ -224,7 +222,6 @@ public class FloorAdTest {
         });
     }
 
-    // Job 14
     @Test
     public void playerScreenBindsTheCardPlaysTheVideoAndGivesTheRewardAfterTheCountdown() throws Exception {
         FloorAdvShowVideoActivity screen = openScreen();
@@ -275,7 +272,6 @@ public class FloorAdTest {
         assertTrue(reports("10016").isEmpty());
     }
 
-    // Job 15
     @Test
     public void playButtonReportsTheClickAndDownloadsWithPermission() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -309,7 +305,6 @@ public class FloorAdTest {
         assertEquals(server.baseUrl() + "/files/icon.png", open.getDataString());
     }
 
-    // Job 16
     @Test
     public void aFeedbackChoiceIsPostedAndASecondFeedbackRefused() throws Exception {
         FloorAdvShowVideoActivity screen = openScreen();

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class UnityPlayerActivityTest {
 
     private final TwAPI sdk = TwAPI.getInstance();
 
@@ -50,7 +50,6 @@ public class AppJobsTest {
         return UnityPlayer.messages;
     }
 
-    // Job 1
     @Test
     public void launchShowsAgreementAndBootsUnityOnlyAfterAccept() {
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
@@ -66,7 +65,6 @@ public class AppJobsTest {
         assertEquals(Collections.singletonList("Boot.AndroidLoadMain:"), messages());
     }
 
-    // Job 2
     @Test
     public void successfulLoginSendsUidAndTokenToUnity() {
         UnityPlayerActivity activity = TestSupport.launchAccepted().get();
@@ -92,7 +90,6 @@ public class AppJobsTest {
         assertEquals(Collections.singletonList("SDKManager.DeleteAccount:"), messages());
     }
 
-    // Job 3
     @Test
     public void logoutSendsDeleteAccountOnceUntilNextLoginAndReopensLogin() {
         UnityPlayerActivity activity = TestSupport.launchAccepted().get();
@@ -128,7 +125,6 @@ public class AppJobsTest {
         assertEquals(1, messages().size());
     }
 
-    // Job 4
     @Test
     public void submitExtDataHandsParsedRoleDataToSdk() {
         UnityPlayerActivity activity = TestSupport.launchAccepted().get();
@@ -170,7 +166,6 @@ public class AppJobsTest {
         assertEquals("0", sdk.extraData.roleLevel);
     }
 
-    // Job 5
     @Test
     public void tanWPayHandsPayParamsToSdkAndLogsTheUnpaidResult() {
         UnityPlayerActivity activity = TestSupport.launchAccepted().get();
@@ -218,7 +213,6 @@ public class AppJobsTest {
         return false;
     }
 
-    // Job 6
     @Test
     public void showAgreementDialongShowsTheAgreementAgain() {
         UnityPlayerActivity activity = TestSupport.launchAccepted().get();
@@ -231,7 +225,6 @@ public class AppJobsTest {
         assertTrue(sdk.agreementDialog.isShowing());
     }
 
-    // Job 7
     @Test
     public void lifecycleInputAndSystemCallsReachPlayerAndSdk() {
         ActivityController<UnityPlayerActivity> controller = TestSupport.launchAccepted();

@@ -113,7 +113,6 @@ public class ReportPluginTest {
         return params;
     }
 
-    // Job 17
     @Test
     public void mediaChannelReportsInstallLoginRetainedPayAndRoleEvents() throws Exception {
         apkWithChannel("site_1234");
@@ -213,7 +212,6 @@ public class ReportPluginTest {
         assertTrue(upload.get("msg"), upload.get("msg").startsWith("LogReportSDK getRegPayMon getRegPayDay上报onError： ret:5, msg: refused, url: "));
     }
 
-    // Job 18
     @Test
     public void gameParamsAreFilledOnceAndCached() {
         TwBaseInfo.gAppId = "1001";
@@ -241,7 +239,6 @@ public class ReportPluginTest {
         assertEquals("site_1234", gameParam.getGameParams().get("media_site_id"));
     }
 
-    // Job 19
     @Test
     public void logoutTellsTheLastListenerSetOnTheNotifier() {
         List<String> told = new ArrayList<>();

@@ -37,7 +37,6 @@ public class AdCacheTest {
         file(name).setLastModified(System.currentTimeMillis() - seconds * 1000);
     }
 
-    // Job 20
     @Test
     public void aWrittenWaterfallIsReadBackFreshThenExpired() {
         cache.writeCache(response(300, "s1"), "wf");
@@ -90,7 +89,6 @@ public class AdCacheTest {
         assertEquals(false, cache.readWithExpiry("wf3").get("key"));
     }
 
-    // Job 21
     private static AdLoadConfig config() {
         return new AdLoadConfig(1, "wm1", Collections.emptyMap(), "strategy", "rule", false, "cb", 0, 0, 0, 100, "imp", 0L, 0);
     }
