@@ -266,8 +266,8 @@ public abstract class FloorAdvRealize implements IAdvRealize {
         this.apkDownloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/eltator/apk";
 
         // Codes per event: onPlayEnd 10015, onStart 10008, onReward 10016, onClick 10007,
-        // onFailed 10019 (result "0"), onClose 10005. Listener calls happen even when site is null; only
-        // the reports are skipped.
+        // onFailed 10019 (result "0"), onClose 10005. Listener calls happen even when site is
+        // null; only the reports are skipped.
         AdCallbackHolder.setListener(new AdCallbackHolder.AdListener() {
             @Override
             public void onPlayEnd() {

@@ -293,7 +293,7 @@ public class FloorAdTest {
         view(screen, "eltator_btn_play").performClick();
         assertNull(shadowOf(screen).getNextStartedService());
         TestSupport.await(() -> reports("10019").size() == 1);
-        // a failure told to the holder reaches the listener's onFailed (10019), not onLoad (10015)
+        // a failure told to the holder reaches the listener's onFailed (10019), not onPlayEnd (10015)
         AdCallbackHolder.notifyFailed();
         TestSupport.await(() -> reports("10019").size() == 2);
         assertTrue(reports("10015").isEmpty());
