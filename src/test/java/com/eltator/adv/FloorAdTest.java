@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -213,6 +214,8 @@ public class FloorAdTest {
 
     /** Hands the TextureView its surface, as the renderer would, and waits for the countdown. */
     private void play(FloorAdvShowVideoActivity screen) {
+        // A frame drawn between the timer's start and its first tick would move the clock on.
+        ShadowChoreographer.setPaused(true);
         TextureView texture = view(screen, "eltator_texture_view");
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         TextView countdown = view(screen, "eltator_tv_countdown");
